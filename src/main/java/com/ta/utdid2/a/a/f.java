@@ -1,0 +1,10 @@
+package com.ta.utdid2.a.a;
+
+/**
+ * String helpers of the settings cache.
+ */
+public class f {
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() <= 0;
+    }
+}
