@@ -289,10 +289,10 @@ public class MainActivity extends BaseActivity {
                     String[] strings = cookieStr.split(";");
                     for (int i = 0;i < strings.length;i++){
                         if (strings[i].contains("key=")){
-                            Utils.putShared(MainActivity.this,"k",strings[i].substring(5));  //获得用户的ku
+                            Utils.putShared(MainActivity.this,"k",strings[i].trim().substring(4));  //获得用户的ku
                         }
                         if (strings[i].contains("id=")){
-                            Utils.putShared(MainActivity.this,"u",strings[i].substring(4));  //获得用户的ku
+                            Utils.putShared(MainActivity.this,"u",strings[i].trim().substring(3));  //获得用户的ku
                         }
                     }
 
