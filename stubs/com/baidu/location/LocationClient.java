@@ -14,11 +14,13 @@ import java.util.List;
 
 public class LocationClient {
     private final Context mContext;
+    private final Geocoder mGeocoder;
     private LocationClientOption mOption = new LocationClientOption();
     private final List<BDAbstractLocationListener> mListeners = new ArrayList<>();
 
     public LocationClient(Context context) {
         mContext = context;
+        mGeocoder = new Geocoder(context);
     }
 
     public void setLocOption(LocationClientOption option) {
@@ -44,7 +46,7 @@ public class LocationClient {
         Address address = null;
         if (mOption.isNeedAddress) {
             try {
-                List<Address> addresses = new Geocoder(mContext).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+                List<Address> addresses = mGeocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
                 if (addresses != null && !addresses.isEmpty()) {
                     address = addresses.get(0);
                 }

@@ -3,10 +3,18 @@ package com.zalmevia.shop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -36,9 +45,10 @@ public abstract class ShopTestBase {
     protected HttpServer server;
     protected final List<String> requests = new CopyOnWriteArrayList<>();
 
-    /** Each test taps as a new user: the last tap of an earlier test is forgotten. */
+    /** A device with its storage mounted; each test taps as a new user, the last tap of an earlier test forgotten. */
     @Before
-    public void freshTaps() throws Exception {
+    public void freshDevice() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         java.lang.reflect.Field last = ClickEventUtils.class.getDeclaredField("lastViewId");
         last.setAccessible(true);
         last.setInt(null, 0);
@@ -110,5 +120,29 @@ public abstract class ShopTestBase {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    protected void installWeChat() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new android.content.pm.ApplicationInfo();
+        weChat.applicationInfo.packageName = "com.tencent.mm";
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
+        weChat.signatures = new Signature[]{new Signature((String) field(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE", null))};
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+    }
+
+    /** WeChat answers: it starts the app's screen with the SDK's own bundle. */
+    protected Activity answer(Class<? extends Activity> screen, BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        Intent intent = new Intent(app, screen).putExtras(bundle)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_sdkVersion", 638067200)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(null, 638067200, "com.tencent.mm"));
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -17,33 +14,8 @@ import com.zalmevia.shop.wxapi.WXEntryActivity;
 import com.zalmevia.shop.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class WeChatTest extends ShopTestBase {
-
-    private void installWeChat() throws Exception {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.applicationInfo = new android.content.pm.ApplicationInfo();
-        weChat.applicationInfo.packageName = "com.tencent.mm";
-        weChat.applicationInfo.metaData = new Bundle();
-        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
-        weChat.signatures = new Signature[]{new Signature((String) field(
-                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE", null))};
-        shadowOf(app.getPackageManager()).installPackage(weChat);
-    }
-
-    /** WeChat answers: it starts the app's screen with the SDK's own bundle. */
-    private Activity answer(Class<? extends Activity> screen, BaseResp resp) {
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        Intent intent = new Intent(app, screen).putExtras(bundle)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_sdkVersion", 638067200)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(null, 638067200, "com.tencent.mm"));
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     @Test
     public void weChatLoginLinkAsksWeChatForAuth() throws Exception {
