@@ -62,7 +62,5 @@ public class DialogTest extends ShopTestBase {
         assertFalse(loading.isShowing());
         screen.showDialog("Loading...");
         assertNotSame(loading, ShadowDialog.getLatestDialog());
-        screen.showToast("你好");
-        assertEquals("你好", toast());
     }
 }

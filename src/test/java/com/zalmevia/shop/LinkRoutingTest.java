@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
@@ -18,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LinkRoutingTest extends ShopTestBase {
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         startMain();
         shadowOf(app).checkActivities(true);
         install("com.android.dialer", "tel");
@@ -30,13 +29,11 @@ public class LinkRoutingTest extends ShopTestBase {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private void install(String pkg, String scheme) {
-        ComponentName app = new ComponentName(pkg, pkg + ".Main");
+    private void install(String pkg, String scheme) throws Exception {
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme(scheme);
-        shadowOf(this.app.getPackageManager()).addActivityIfNotPresent(app);
-        shadowOf(this.app.getPackageManager()).addIntentFilterForActivity(app, filter);
+        install(pkg, filter);
     }
 
     @Test
@@ -50,7 +47,7 @@ public class LinkRoutingTest extends ShopTestBase {
     }
 
     @Test
-    public void telDialsAndQqLinksOpenChat() {
+    public void telDialsAndQqLinksOpenChat() throws Exception {
         link("tel:10086");
         assertEquals("tel:10086", started().getDataString());
         link(MainActivity.URL + "/kefu?a=1&uin=12345");
@@ -86,7 +83,7 @@ public class LinkRoutingTest extends ShopTestBase {
     }
 
     @Test
-    public void mapLinksOpenTheMapAppOrOfferItsDownload() {
+    public void mapLinksOpenTheMapAppOrOfferItsDownload() throws Exception {
         String baidu = "http://api.map.baidu.com/marker?location=39.9,116.4&title=Shop&content=Road";
         link(baidu);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();

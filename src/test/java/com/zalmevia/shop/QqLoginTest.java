@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
@@ -25,9 +24,7 @@ public class QqLoginTest extends ShopTestBase {
         link(qqLogin);
         assertEquals("授权失败", toast());
 
-        ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.Login");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(qq);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(qq, new IntentFilter(Tencent.ACTION_LOGIN));
+        install("com.tencent.mobileqq", new IntentFilter(Tencent.ACTION_LOGIN));
         link(qqLogin);
         IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(11101, asked.requestCode);

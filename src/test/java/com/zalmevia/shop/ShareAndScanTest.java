@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -24,11 +23,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ShareAndScanTest extends ShopTestBase {
 
     private void installShareTarget(String pkg) throws Exception {
-        ComponentName target = new ComponentName(pkg, pkg + ".Share");
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addDataType("text/plain");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(target);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, filter);
+        install(pkg, filter);
     }
 
     @Test

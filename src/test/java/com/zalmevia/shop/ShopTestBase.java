@@ -54,7 +54,7 @@ public abstract class ShopTestBase {
         last.setInt(null, 0);
     }
 
-    /** A private field of a library or stand-in, where what it was given is kept. */
+    /** A private field, where a library or stand-in keeps what it was given. */
     protected static Object field(Class<?> type, String name, Object of) throws Exception {
         java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
@@ -73,6 +73,13 @@ public abstract class ShopTestBase {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         page = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) main.findViewById(R.id.web_view)).getView();
         return main;
+    }
+
+    /** An app of another maker, with a screen that takes the filter's intents. */
+    protected void install(String pkg, android.content.IntentFilter filter) throws Exception {
+        android.content.ComponentName screen = new android.content.ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
     }
 
     protected void offline() {

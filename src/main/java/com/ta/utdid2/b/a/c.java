@@ -354,11 +354,14 @@ public class c {
         boolean ret = true;
         long timestamp = System.currentTimeMillis();
         if (mEditor != null) {
-            // Only the "t" mode bumps the timestamp on every commit. In "t2" mode the first stamp
-            // stays fixed.
+            // Only the "t" mode bumps the timestamp of both copies on every commit. In "t2" mode the
+            // first stamp stays fixed.
             if (!mUseSecondTimestamp) {
                 if (mPrefs != null) {
                     mEditor.putLong("t", timestamp);
+                }
+                if (mExternalEditor != null) {
+                    mExternalEditor.a("t", timestamp);
                 }
             }
             if (!mEditor.commit()) {
