@@ -13,9 +13,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Tencent {
-    public static final int REQUEST_LOGIN = 11101;
+    private static final int REQUEST_LOGIN = 11101;
     public static final String ACTION_LOGIN = "com.tencent.tauth.action.LOGIN";
-    public static final String QQ_PACKAGE = "com.tencent.mobileqq";
+    private static final String QQ_PACKAGE = "com.tencent.mobileqq";
     private final QQToken mToken;
 
     private Tencent(String appId) {

@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMShareAPI {
-    public static final int REQUEST_SHARE = 10103;
+    static final int REQUEST_SHARE = 10103;
     private static UMShareAPI instance;
     private SHARE_MEDIA mPlatform;
     private UMShareListener mListener;
