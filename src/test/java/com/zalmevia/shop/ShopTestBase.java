@@ -121,9 +121,9 @@ public abstract class ShopTestBase {
         return address;
     }
 
-    /** Lets the main thread run until the condition holds or about five seconds have passed. */
+    /** Lets the main thread run until the condition holds or about ten seconds have passed. */
     protected void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -13,16 +13,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartActivityTest {
+public class StartActivityTest extends ShopTestBase {
 
     @Test
     public void firstStartShowsAgreementAndAgreeOpensShop() {
@@ -53,7 +49,7 @@ public class StartActivityTest {
 
     @Test
     public void laterStartOpensShopAfterDelay() {
-        Utils.putShared(RuntimeEnvironment.getApplication(), "FIRST_OPEN", false);
+        Utils.putShared(app, "FIRST_OPEN", false);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertNull(ShadowDialog.getLatestDialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
