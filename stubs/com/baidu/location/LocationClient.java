@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK (com.baidu.location), which no registry serves, and for the location
 // device: start() takes Android's last known location and, when the option asks for it, the Geocoder's first
-// address, and hands them to the listeners. No fix, no call.
+// address, and hands them to the listeners. No fix, no call. start() delivers at once, so
+// stop() has nothing left running to end.
 package com.baidu.location;
 
 import android.content.Context;
@@ -29,6 +30,9 @@ public class LocationClient {
 
     public void registerLocationListener(BDAbstractLocationListener listener) {
         mListeners.add(listener);
+    }
+
+    public void stop() {
     }
 
     public void start() {

@@ -66,7 +66,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onDestroy() {
 
         super.onDestroy();
-        if (dialog != null && !this.isFinishing()){
+        if (dialog != null){
             dialog.dismiss();
             dialog = null;
         }

@@ -58,6 +58,7 @@ import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebBackForwardList;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -82,7 +83,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",this.getApplicationContext());
         mMyBroadCastReceiver = new MyBroadCastReceiver();
         IntentFilter intentFilter = new IntentFilter("load_url");
-        registerReceiver(mMyBroadCastReceiver, intentFilter);
+        registerReceiver(mMyBroadCastReceiver, intentFilter, getPackageName() + ".permission.LOAD_URL", null);
         findId();
         initView();
     }
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity {
         settings.setLoadWithOverviewMode(true);//加载页面是否要以概览格式
         settings.setSavePassword(true);//是否应该保存密码
         settings.setSaveFormData(true);//是否应该保存表单数据
-        settings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");//设置地理定位数据库路径
+        settings.setGeolocationDatabasePath(getDir("geolocation", MODE_PRIVATE).getPath());//设置地理定位数据库路径
         settings.setSupportZoom(true);//设置webview可放大和缩小视图
         settings.setDatabaseEnabled(true);//启用或禁用数据库
         settings.setAppCacheMaxSize(Long.MAX_VALUE);//设置应用程序缓存的最大大小
@@ -288,10 +288,10 @@ public class MainActivity extends BaseActivity {
                 if(cookieStr != null && !cookieStr.isEmpty()) {
                     String[] strings = cookieStr.split(";");
                     for (int i = 0;i < strings.length;i++){
-                        if (strings[i].contains("key=")){
+                        if (strings[i].trim().startsWith("key=")){
                             Utils.putShared(MainActivity.this,"k",strings[i].trim().substring(4));  //获得用户的ku
                         }
-                        if (strings[i].contains("id=")){
+                        if (strings[i].trim().startsWith("id=")){
                             Utils.putShared(MainActivity.this,"u",strings[i].trim().substring(3));  //获得用户的ku
                         }
                     }
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity {
                                             String title = Uri.parse(url).getQueryParameter("title");    //名字
                                             String content = Uri.parse(url).getQueryParameter("content");  //地址
                                             Intent intent = new Intent();
-                                            intent.setData(Uri.parse("baidumap://map/marker?location="+location+"&title="+title+"&content="+content+"makeamarker&traffic=on"));
+                                            intent.setData(Uri.parse("baidumap://map/marker?location="+location+"&title="+Uri.encode(title)+"&content="+Uri.encode(content)+"&traffic=on"));
                                             startActivity(intent);
                                         } catch (Exception e) {
 
@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity {
                                             Intent intent = new Intent();
                                             intent.setAction(Intent.ACTION_VIEW);
                                             intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                            intent.setData(Uri.parse("androidamap://viewMap?sourceApplication=appmap&lat="+lat+"&lon="+lng+"&poiname="+title+"&dev=0"));
+                                            intent.setData(Uri.parse("androidamap://viewMap?sourceApplication=appmap&lat="+lat+"&lon="+lng+"&poiname="+Uri.encode(title)+"&dev=0"));
                                             startActivity(intent);
                                         } catch (Exception e) {
 
@@ -679,6 +679,7 @@ public class MainActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("请求失败,请重试");
                         }
                     }
                 });
@@ -792,11 +793,11 @@ public class MainActivity extends BaseActivity {
         }
     };
     private void share(String strUrl){
-        String describe = URLDecoder.decode(Uri.parse(strUrl).getQueryParameter("title"));  //分享描述
+        String describe = Uri.parse(strUrl).getQueryParameter("title");  //分享描述
         String img = (Uri.parse(strUrl).getQueryParameter("img"));  //分享图片
         String url = Uri.parse(strUrl).getQueryParameter("url");
         Log.e("strUrl==",strUrl);
-        Log.e("describe==",describe);
+        Log.e("describe==",String.valueOf(describe));
 
         UMWeb  web = new UMWeb(url);
         web.setTitle(getString(R.string.app_name));//标题
@@ -856,6 +857,7 @@ public class MainActivity extends BaseActivity {
         String fileName = simpleDate.format(now.getTime());
         String[] imgArr = img.split(",");
         num = imgArr.length;
+        count = 0;
         for (int i = 0; i < imgArr.length; i++) {
             String imgUrl = imgArr[i];
             //保存到本地
@@ -902,6 +904,9 @@ public class MainActivity extends BaseActivity {
      * @param localPath
      */
     public void saveFile(Bitmap bm,String localPath) {
+        if (bm == null) {
+            return;
+        }
         try{
         File file = new File(SAVE_PIC_PATH);
         if (!file.exists()) {
@@ -1048,8 +1053,8 @@ public class MainActivity extends BaseActivity {
                             String u = object.getString("user_id");
                             String user_name = object.getString("user_name");
                             String user_pass = object.getString("password");
-                            String url = U_CENTER + "/checkLogin.php?ks=" + k + "&us=" + u + "&user_account="
-                                    + user_name + "&user_password=" + user_pass +"&callback="+ URL;
+                            String url = U_CENTER + "/checkLogin.php?ks=" + Uri.encode(k) + "&us=" + Uri.encode(u) + "&user_account="
+                                    + Uri.encode(user_name) + "&user_password=" + Uri.encode(user_pass) +"&callback="+ URL;
                             mWebView.loadUrl(url);
                         } else {
                             showToast("登录失败");
@@ -1258,8 +1263,9 @@ public class MainActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
             if (!recordUrl.equals(URL) && !recordUrl.endsWith("?qr=1") && !recordUrl.endsWith(URL + "/index.html") && !recordUrl.contains("tmpl/product_first_categroy.html") && !recordUrl.endsWith("tmpl/member/member.html")){
                 recordUrl = mWebView.getUrl();
+                WebBackForwardList history = mWebView.copyBackForwardList();
                 mWebView.goBack(); //goBack()表示返回WebView的上一页面
-                if (mWebView.getUrl().equals(recordUrl)){
+                if (history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl().equals(recordUrl)){
                     mWebView.goBack();
                 }
                 if (recordUrl.contains("#norefresh")){
@@ -1308,6 +1314,10 @@ public class MainActivity extends BaseActivity {
         }
         if (mMyBroadCastReceiver != null) {
             unregisterReceiver(mMyBroadCastReceiver);
+        }
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient = null;
         }
         UMShareAPI.get(this).release();
     }

@@ -76,6 +76,8 @@ public class BridgeAndPushTest extends ShopTestBase {
         assertEquals("上海市浦东新区世纪大道100号", info.getString("address"));
         assertEquals("100号", info.getString("streetNumber"));
         assertEquals("31.2", info.getString("latitude"));
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertNull(MainActivity.mLocationClient);
     }
 
     @Test

@@ -71,6 +71,7 @@ public class LinkRoutingTest extends ShopTestBase {
         String account = "http://127.0.0.1/tmpl/member/member.html";
         android.webkit.CookieManager.getInstance().setCookie(account, "key=K3");
         android.webkit.CookieManager.getInstance().setCookie(account, "id=U3");
+        android.webkit.CookieManager.getInstance().setCookie(account, "sessionid=S3");
         link(account);
         assertEquals("K3", Utils.getSharedString(main, "k"));
         assertEquals("U3", Utils.getSharedString(main, "u"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 
 import com.tencent.tauth.Tencent;
 
@@ -37,6 +38,14 @@ public class QqLoginTest extends ShopTestBase {
                 .putExtra("openid", "O1").putExtra("access_token", "A1").putExtra("expires_in", "7776000"));
         waitFor(() -> "登录失败".equals(toast()));
         assertEquals("登录失败", toast());
+
+        serve(200, "{\"status\":200,\"data\":{\"k\":\"K\",\"user_id\":\"U\",\"user_name\":\"N\",\"password\":\"p&w\"}}");
+        java.lang.reflect.Method ours = MainActivity.class.getDeclaredMethod("loginToOur",
+                String.class, String.class, String.class, String.class, String.class, String.class);
+        ours.setAccessible(true);
+        ours.invoke(main, "N1", "O1", "A1", "", "", "男");
+        waitFor(() -> "登录成功".equals(toast()));
+        assertEquals("p&w", Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("user_password"));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class WeChatTest extends ShopTestBase {
     }
 
     @Test
-    public void weChatLoginAnswersCancelDenyAndLoadUrl() {
+    public void weChatLoginAnswersCancelDenyAndLoadUrl() throws Exception {
         startMain();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
@@ -41,6 +41,9 @@ public class WeChatTest extends ShopTestBase {
         assertEquals("发送被拒绝", toast());
 
         main.sendBroadcast(new Intent("load_url").setPackage(app.getPackageName()).putExtra("url", "http://127.0.0.1/logged.html"));
+        toast();
+        install("com.other", new android.content.IntentFilter());
+        main.createPackageContext("com.other", 0).sendBroadcast(new Intent("load_url").putExtra("url", "http://127.0.0.1/other.html"));
         toast();
         assertEquals("http://127.0.0.1/logged.html", shadowOf(page).getLastLoadedUrl());
     }

@@ -25,7 +25,6 @@ public class MyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        mMediaPlayer=MediaPlayer.create(context,R.raw.beep);
         Bundle bundle = intent.getExtras();
         Log.d(TAG, "onReceive - " + intent.getAction());
         MY_PKG_NAME = Utils.getPackageName(context);
@@ -33,15 +32,15 @@ public class MyReceiver extends BroadcastReceiver {
             // 注册事件无需处理
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
             System.out.println("收到了自定义消息。消息内容是：" + bundle.getString(JPushInterface.EXTRA_MESSAGE));
-            Log.e("=-----=",bundle.getString(JPushInterface.EXTRA_MESSAGE));
+            Log.e("=-----=",String.valueOf(bundle.getString(JPushInterface.EXTRA_MESSAGE)));
 
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             String title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
             String content = bundle.getString(JPushInterface.EXTRA_ALERT);
             String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
-            Log.e("title==",title);
-            Log.e("content==",content);
-            Log.e("extras==",extras);
+            Log.e("title==",String.valueOf(title));
+            Log.e("content==",String.valueOf(content));
+            Log.e("extras==",String.valueOf(extras));
             if(content.contains("收到用户")){
                 setSound(context,false,false,true);
             }else {
@@ -71,6 +70,13 @@ public class MyReceiver extends BroadcastReceiver {
         //通知使用自定义的样式
         BasicPushNotificationBuilder builder = new BasicPushNotificationBuilder(context);
         if (money){
+            mMediaPlayer=MediaPlayer.create(context,R.raw.beep);
+            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    mediaPlayer.release();
+                }
+            });
             mMediaPlayer.start();
             builder.notificationDefaults = Notification.DEFAULT_LIGHTS;
         }else if (!(isOpenSound)&&(isOpenVibrate)) {

@@ -52,9 +52,8 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 
 						if (result.equals("")) {
 							result = "发送成功";
-						}else {
-							Toast.makeText(WXEntryActivity.this, result, Toast.LENGTH_SHORT).show();
 						}
+						Toast.makeText(WXEntryActivity.this, result, Toast.LENGTH_SHORT).show();
 						String code=((SendAuth.Resp)resp).code;
 						String get_access_token=getCodeRequest(code);
 						OkHttpUtils.post()
@@ -63,6 +62,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 								.execute(new StringCallback() {
 									@Override
 									public void onError(Call call, Exception e, int id) {
+										Toast.makeText(WXEntryActivity.this,"登录失败",Toast.LENGTH_SHORT).show();
 									}
 									@Override
 									public void onResponse(String response, int id) {
@@ -115,7 +115,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 				.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-
+				Toast.makeText(WXEntryActivity.this,"登录失败",Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onResponse(String response, int id) {
@@ -130,6 +130,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 					loginToOur(unionid,openid,accessToken,headimgurl,nickname,sex);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(WXEntryActivity.this,"登录失败",Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -147,7 +148,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 				.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-
+				Toast.makeText(WXEntryActivity.this,"登录失败",Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onResponse(String response, int id) {
@@ -169,10 +170,10 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 						String user_name=object.getString("user_name");
 						String user_pass=object.getString("password");
 						String url=MainActivity.U_CENTER + "/checkLogin.php?ks="
-								+ k + "&us="
-								+ u + "&user_account=" +
-								user_name + "&user_password="
-								+ user_pass + "&callback=" + MainActivity.SHOP_URL;
+								+ urlEnodeUTF8(k) + "&us="
+								+ urlEnodeUTF8(u) + "&user_account=" +
+								urlEnodeUTF8(user_name) + "&user_password="
+								+ urlEnodeUTF8(user_pass) + "&callback=" + MainActivity.SHOP_URL;
 						intent.setAction("load_url");
 						intent.putExtra("url",url);
 						sendBroadcast(intent);
