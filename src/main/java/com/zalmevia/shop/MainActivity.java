@@ -288,11 +288,12 @@ public class MainActivity extends BaseActivity {
                 if(cookieStr != null && !cookieStr.isEmpty()) {
                     String[] strings = cookieStr.split(";");
                     for (int i = 0;i < strings.length;i++){
-                        if (strings[i].trim().startsWith("key=")){
-                            Utils.putShared(MainActivity.this,"k",strings[i].trim().substring(4));  //获得用户的ku
+                        String cookie = strings[i].trim();
+                        if (cookie.startsWith("key=")){
+                            Utils.putShared(MainActivity.this,"k",cookie.substring(4));  //获得用户的ku
                         }
-                        if (strings[i].trim().startsWith("id=")){
-                            Utils.putShared(MainActivity.this,"u",strings[i].trim().substring(3));  //获得用户的ku
+                        if (cookie.startsWith("id=")){
+                            Utils.putShared(MainActivity.this,"u",cookie.substring(3));  //获得用户的ku
                         }
                     }
 
