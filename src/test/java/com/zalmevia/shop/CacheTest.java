@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 
 import com.ta.utdid2.b.a.c;
-import com.ta.utdid2.b.a.d;
+import com.ta.utdid2.b.a.PrefsDir;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -23,9 +23,9 @@ public class CacheTest extends ShopTestBase {
     /** Both copies with their stamps, then a new cache on them: which id is kept on each side. */
     private String reconcile(String stamp, long prefsTime, long externalTime, boolean second) {
         prefs.edit().clear().putLong(stamp, prefsTime).putString("id", "app").commit();
-        new d(dir()).a("ids", 0).a().b().a(stamp, externalTime).a("id", "ext").commit();
+        new PrefsDir(dir()).getPrefsFile("ids", 0).edit().clear().putLong(stamp, externalTime).putString("id", "ext").commit();
         new c(app, "utdid", "ids", false, second);
-        return prefs.getString("id", "") + "/" + new d(dir()).a("ids", 0).getString("id", "");
+        return prefs.getString("id", "") + "/" + new PrefsDir(dir()).getPrefsFile("ids", 0).getString("id", "");
     }
 
     @Test
@@ -35,7 +35,7 @@ public class CacheTest extends ShopTestBase {
         cache.putString("t", "x");
         cache.putString("", "x");
         cache.commit();
-        assertEquals("A1", new d(dir()).a("ids", 0).getString("id", ""));
+        assertEquals("A1", new PrefsDir(dir()).getPrefsFile("ids", 0).getString("id", ""));
         assertTrue(prefs.getLong("t", 0) > 0);
         assertFalse(prefs.contains(""));
 

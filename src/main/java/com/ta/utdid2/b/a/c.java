@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import com.ta.utdid2.a.a.f;
+import com.ta.utdid2.a.a.StringUtils;
 
 import java.io.File;
 import java.util.Map;
@@ -27,18 +27,18 @@ public class c {
     private SharedPreferences mPrefs = null;
 
     // external sharedpreferences
-    private b mExternalPrefs = null;
+    private PrefsFile mExternalPrefs = null;
 
     // internal editor
     private SharedPreferences.Editor mEditor = null;
 
     // external editor
-    private b.a mExternalEditor = null;
+    private PrefsFile.Editor mExternalEditor = null;
 
     private Context mContext = null;
 
     // 外置存储
-    private d mExternalStorage = null;
+    private PrefsDir mExternalStorage = null;
     //是否用第二个时间标记符
     private boolean mUseSecondTimestamp = false;
 
@@ -72,7 +72,7 @@ public class c {
             e.printStackTrace();
         }
 
-        if (f.isEmpty(sdcardState)) {
+        if (StringUtils.isEmpty(sdcardState)) {
             mExternalWritable = false;
             mExternalMounted = false;
         } else {
@@ -90,18 +90,18 @@ public class c {
 
         // A read-only mount still opens the external copy so it can be read. Writes to it are
         // gated later by mExternalWritable.
-        if ((mExternalMounted || mExternalWritable) && context != null && !f.isEmpty(dirName)) {
+        if ((mExternalMounted || mExternalWritable) && context != null && !StringUtils.isEmpty(dirName)) {
             mExternalStorage = openExternalStorage(dirName);
             if (mExternalStorage != null) {
                 try {
-                    mExternalPrefs = mExternalStorage.a(spName, 0);
+                    mExternalPrefs = mExternalStorage.getPrefsFile(spName, 0);
                     externalPrefsTime = mExternalPrefs.getLong("t", 0);
                     if (!useSecondTimestamp) {
                         // 用最新时间的
                         // 内部时间大于外部时间，外部用内部的数据
                         if (prefsTime > externalPrefsTime) {
                             copyPrefsToExternal(mPrefs, mExternalPrefs);
-                            mExternalPrefs = mExternalStorage.a(spName, 0);
+                            mExternalPrefs = mExternalStorage.getPrefsFile(spName, 0);
                         } else if (prefsTime < externalPrefsTime) {
                             // 内部时间小于外部时间，内部用外部的数据
                             copyExternalToPrefs(mExternalPrefs, mPrefs);
@@ -109,7 +109,7 @@ public class c {
                         } else if (prefsTime == externalPrefsTime) {
                             // 内部时间和外部时间相同，外部用内部的数据
                             copyPrefsToExternal(mPrefs, mExternalPrefs);
-                            mExternalPrefs = mExternalStorage.a(spName, 0);
+                            mExternalPrefs = mExternalStorage.getPrefsFile(spName, 0);
                         }
                     } else {
                         // 用第二个timestamp的那个
@@ -120,7 +120,7 @@ public class c {
                         if (prefsTime < externalPrefsTime && prefsTime > 0) {
                             // 内部较早，内部替换外部
                             copyPrefsToExternal(mPrefs, mExternalPrefs);
-                            mExternalPrefs = mExternalStorage.a(spName, 0);
+                            mExternalPrefs = mExternalStorage.getPrefsFile(spName, 0);
                         }else if (prefsTime > externalPrefsTime && externalPrefsTime > 0) {
                             // 外部较早，外部替换内部
                             copyExternalToPrefs(mExternalPrefs, mPrefs);
@@ -132,11 +132,11 @@ public class c {
                         }else if (externalPrefsTime == 0 && prefsTime > 0) {
                             // 外部无时间,内部替换外部
                             copyPrefsToExternal(mPrefs, mExternalPrefs);
-                            mExternalPrefs = mExternalStorage.a(spName, 0);
+                            mExternalPrefs = mExternalStorage.getPrefsFile(spName, 0);
                         }else if (prefsTime == externalPrefsTime) {
                             // 内部时间和外部时间相同，外部用内部的数据
                             copyPrefsToExternal(mPrefs, mExternalPrefs);
-                            mExternalPrefs = mExternalStorage.a(spName, 0);
+                            mExternalPrefs = mExternalStorage.getPrefsFile(spName, 0);
                         }
                     }
                 } catch (Exception e) {
@@ -160,8 +160,8 @@ public class c {
                 }
                 if (mExternalPrefs != null) {
                     try {
-                        b.a editor = mExternalPrefs.a();
-                        editor.a("t2", timestamp);
+                        PrefsFile.Editor editor = mExternalPrefs.edit();
+                        editor.putLong("t2", timestamp);
                         editor.commit();
                     } catch (Exception e) {
                     }
@@ -174,10 +174,10 @@ public class c {
      * This also overwrites mExternalStorage, so the constructor and commit() both share the last
      * opened directory.
      */
-    private d openExternalStorage(String dirName) {
+    private PrefsDir openExternalStorage(String dirName) {
         File dir = getOrCreateDir(dirName);
         if (dir != null) {
-            mExternalStorage = new d(dir.getAbsolutePath());
+            mExternalStorage = new PrefsDir(dir.getAbsolutePath());
             return mExternalStorage;
         }
         return null;
@@ -194,7 +194,7 @@ public class c {
             verPath.append(dirName);
 
             // mkdirs() can fail silently. A dir that does not exist is still returned, and the
-            // error then shows up inside d.
+            // error then shows up when its files are written.
             dir = new File(String.format("%s", verPath));
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -208,18 +208,18 @@ public class c {
      * Replaces every key in dest with those from src, "t" and "t2" included. Values of any type
      * other than the five listed are dropped.
      */
-    private void copyPrefsToExternal(SharedPreferences src, b dest) {
+    private void copyPrefsToExternal(SharedPreferences src, PrefsFile dest) {
         if (src == null || dest == null) {
             return;
         }
-        b.a editor = dest.a();
+        PrefsFile.Editor editor = dest.edit();
         if (editor == null) {
             return;
         }
 
-        // Presumably clears dest before the copy, mirroring editor.clear() in copyExternalToPrefs,
-        // so keys only in dest do not survive.
-        editor.b();
+        // Clears dest before the copy, as copyExternalToPrefs does, so keys only in dest do not
+        // survive.
+        editor.clear();
 
         String encr;
         Map<String, ?> srcAll = src.getAll();
@@ -228,26 +228,26 @@ public class c {
             Object obj = srcAll.get(k);
             if (obj instanceof String) {
                 encr = (String)obj;
-                editor.a(k, encr);
+                editor.putString(k, encr);
             } else if (obj instanceof Integer) {
                 int v = (Integer)obj;
-                editor.a(k, v);
+                editor.putInt(k, v);
             } else if (obj instanceof Long) {
                 long v = (Long)obj;
-                editor.a(k, v);
+                editor.putLong(k, v);
             } else if (obj instanceof Float) {
                 float v = (Float)obj;
-                editor.a(k, v);
+                editor.putFloat(k, v);
             } else if (obj instanceof Boolean) {
                 boolean v = (Boolean)obj;
-                editor.a(k, v);
+                editor.putBoolean(k, v);
             }
         }
 
         editor.commit();
     }
 
-    private void copyExternalToPrefs(b src, SharedPreferences pref) {
+    private void copyExternalToPrefs(PrefsFile src, SharedPreferences pref) {
         if (src == null || pref == null) {
             return;
         }
@@ -285,13 +285,13 @@ public class c {
     }
 
     /**
-     * When a_4() reports false, commit() runs. Any edit still pending on either side is therefore
+     * When hasFileChanged() reports false, commit() runs. Any edit still pending on either side is therefore
      * flushed before a read or a new edit.
      */
     private boolean sync() {
         boolean changed = false;
         if (mExternalPrefs != null) {
-            changed = mExternalPrefs.a_4();
+            changed = mExternalPrefs.hasFileChanged();
             if (!changed) {
                 commit();
             }
@@ -308,7 +308,7 @@ public class c {
         // internal prefs only.
         if (mExternalWritable) {
             if (mExternalEditor == null && mExternalPrefs != null) {
-                mExternalEditor = mExternalPrefs.a();
+                mExternalEditor = mExternalPrefs.edit();
             }
         }
         sync();
@@ -317,7 +317,7 @@ public class c {
     public void putString(String key, String v) {
         // "t" is reserved for the sync timestamp and cannot be set by callers. An empty key is
         // ignored.
-        if (f.isEmpty(key) || key.equals("t")) {
+        if (StringUtils.isEmpty(key) || key.equals("t")) {
             return;
         }
         String encrKey = key;
@@ -329,14 +329,14 @@ public class c {
         }
 
         if (mExternalEditor != null) {
-            mExternalEditor.a(encrKey, encrContent);
+            mExternalEditor.putString(encrKey, encrContent);
         }
     }
 
     // 根据key删除键值对数据
     public void remove(String key) {
         // The same reserved-key rule applies as in putString.
-        if (f.isEmpty(key) || key.equals("t")) {
+        if (StringUtils.isEmpty(key) || key.equals("t")) {
             return;
         }
         String encrKey = key;
@@ -345,7 +345,7 @@ public class c {
             mEditor.remove(encrKey);
         }
         if (mExternalEditor != null) {
-            mExternalEditor.a(encrKey);
+            mExternalEditor.remove(encrKey);
         }
     }
 
@@ -361,7 +361,7 @@ public class c {
                     mEditor.putLong("t", timestamp);
                 }
                 if (mExternalEditor != null) {
-                    mExternalEditor.a("t", timestamp);
+                    mExternalEditor.putLong("t", timestamp);
                 }
             }
             if (!mEditor.commit()) {
@@ -380,7 +380,7 @@ public class c {
             e.printStackTrace();
         }
 
-        if (f.isEmpty(sdcardState)) {
+        if (StringUtils.isEmpty(sdcardState)) {
             return ret;
         }
 
@@ -389,9 +389,9 @@ public class c {
             // copy is created late. Which side overwrites the other follows the same timestamp
             // mode.
             if (mExternalPrefs == null) {
-                d externalStorage = openExternalStorage(mDirName);
+                PrefsDir externalStorage = openExternalStorage(mDirName);
                 if (externalStorage != null) {
-                    mExternalPrefs = externalStorage.a(mSpName, 0);
+                    mExternalPrefs = externalStorage.getPrefsFile(mSpName, 0);
                     // 判断用哪个的时间标记为准
                     if (!mUseSecondTimestamp) {
                     	copyPrefsToExternal(mPrefs, mExternalPrefs);
@@ -399,7 +399,7 @@ public class c {
 						copyExternalToPrefs(mExternalPrefs,mPrefs);
 					}
 
-                    mExternalEditor = mExternalPrefs.a();
+                    mExternalEditor = mExternalPrefs.edit();
                 }
             } else {
                 if (mExternalEditor != null) {
@@ -415,7 +415,7 @@ public class c {
         if (sdcardState.equals(Environment.MEDIA_MOUNTED) || (sdcardState.equals(Environment.MEDIA_MOUNTED_READ_ONLY) && mExternalPrefs != null)) {
             try {
                 if (mExternalStorage != null) {
-                    mExternalPrefs = mExternalStorage.a(mSpName, 0);
+                    mExternalPrefs = mExternalStorage.getPrefsFile(mSpName, 0);
                 }
             } catch (Exception e) {
 
@@ -434,7 +434,7 @@ public class c {
         String _key = key;
         if (mPrefs != null) {
             String str = mPrefs.getString(_key, "");
-            if (!f.isEmpty(str)) {
+            if (!StringUtils.isEmpty(str)) {
                 return str;
             }
         }

@@ -17,12 +17,12 @@ import java.util.Set;
  * Each value is written as its type's letter, a colon and its text, so that it is read back
  * with the same type.
  */
-public class b {
+public class PrefsFile {
     private File mFile;
     private long mReadTime;
     private Map<String, Object> mMap;
 
-    b(File file) {
+    PrefsFile(File file) {
         mFile = file;
         mReadTime = file.lastModified();
         mMap = read(file);
@@ -42,12 +42,12 @@ public class b {
         return new HashMap<>(mMap);
     }
 
-    public a a() {
-        return new a();
+    public Editor edit() {
+        return new Editor();
     }
 
     // Whether the file was written by someone else since it was read.
-    public boolean a_4() {
+    public boolean hasFileChanged() {
         return mFile.lastModified() != mReadTime;
     }
 
@@ -77,32 +77,32 @@ public class b {
     }
 
     /**
-     * Editor: changes are kept until commit(), which applies them to the file as it is then.
+     * Changes are kept until commit(), which applies them to the file as it is then.
      */
-    public class a {
+    public class Editor {
         private Map<String, Object> mPuts = new HashMap<>();
         private Set<String> mRemoves = new HashSet<>();
         private boolean mClear = false;
 
-        public a a(String key, String value) { return put(key, value); }
-        public a a(String key, int value) { return put(key, value); }
-        public a a(String key, long value) { return put(key, value); }
-        public a a(String key, float value) { return put(key, value); }
-        public a a(String key, boolean value) { return put(key, value); }
+        public Editor putString(String key, String value) { return put(key, value); }
+        public Editor putInt(String key, int value) { return put(key, value); }
+        public Editor putLong(String key, long value) { return put(key, value); }
+        public Editor putFloat(String key, float value) { return put(key, value); }
+        public Editor putBoolean(String key, boolean value) { return put(key, value); }
 
-        private a put(String key, Object value) {
+        private Editor put(String key, Object value) {
             mRemoves.remove(key);
             mPuts.put(key, value);
             return this;
         }
 
-        public a a(String key) {
+        public Editor remove(String key) {
             mPuts.remove(key);
             mRemoves.add(key);
             return this;
         }
 
-        public a b() {
+        public Editor clear() {
             mClear = true;
             mPuts.clear();
             mRemoves.clear();

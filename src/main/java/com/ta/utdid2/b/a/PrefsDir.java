@@ -5,15 +5,15 @@ import java.io.File;
 /**
  * A directory of settings files, one plain file per name.
  */
-public class d {
+public class PrefsDir {
     private File mDir;
 
-    public d(String dir) {
+    public PrefsDir(String dir) {
         mDir = new File(dir);
     }
 
     // The mode is that of Context.getSharedPreferences; every file here is private to the app.
-    public b a(String name, int mode) {
-        return new b(new File(mDir, name));
+    public PrefsFile getPrefsFile(String name, int mode) {
+        return new PrefsFile(new File(mDir, name));
     }
 }
