@@ -58,7 +58,7 @@ public class c {
         mContext = context;
         long prefsTime = 0;
         if (context != null) {
-            mPrefs = context.getSharedPreferences(spName, 0);
+            mPrefs = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
             // A missing "t" reads as 0, so a fresh install counts as older than any external copy
             // that has a timestamp.
             prefsTime = mPrefs.getLong("t", 0);
@@ -94,22 +94,22 @@ public class c {
             mExternalStorage = openExternalStorage(dirName);
             if (mExternalStorage != null) {
                 try {
-                    mExternalPrefs = mExternalStorage.getPrefsFile(spName, 0);
+                    mExternalPrefs = mExternalStorage.getPrefsFile(spName, Context.MODE_PRIVATE);
                     externalPrefsTime = mExternalPrefs.getLong("t", 0);
                     if (!useSecondTimestamp) {
                         // 用最新时间的
                         // 内部时间大于外部时间，外部用内部的数据
                         if (prefsTime > externalPrefsTime) {
                             copyPrefsToExternal(mPrefs, mExternalPrefs);
-                            mExternalPrefs = mExternalStorage.getPrefsFile(spName, 0);
+                            mExternalPrefs = mExternalStorage.getPrefsFile(spName, Context.MODE_PRIVATE);
                         } else if (prefsTime < externalPrefsTime) {
                             // 内部时间小于外部时间，内部用外部的数据
                             copyExternalToPrefs(mExternalPrefs, mPrefs);
-                            mPrefs = context.getSharedPreferences(spName, 0);
+                            mPrefs = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
                         } else if (prefsTime == externalPrefsTime) {
                             // 内部时间和外部时间相同，外部用内部的数据
                             copyPrefsToExternal(mPrefs, mExternalPrefs);
-                            mExternalPrefs = mExternalStorage.getPrefsFile(spName, 0);
+                            mExternalPrefs = mExternalStorage.getPrefsFile(spName, Context.MODE_PRIVATE);
                         }
                     } else {
                         // 用第二个timestamp的那个
@@ -120,23 +120,23 @@ public class c {
                         if (prefsTime < externalPrefsTime && prefsTime > 0) {
                             // 内部较早，内部替换外部
                             copyPrefsToExternal(mPrefs, mExternalPrefs);
-                            mExternalPrefs = mExternalStorage.getPrefsFile(spName, 0);
+                            mExternalPrefs = mExternalStorage.getPrefsFile(spName, Context.MODE_PRIVATE);
                         }else if (prefsTime > externalPrefsTime && externalPrefsTime > 0) {
                             // 外部较早，外部替换内部
                             copyExternalToPrefs(mExternalPrefs, mPrefs);
-                            mPrefs = context.getSharedPreferences(spName, 0);
+                            mPrefs = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
                         }else if (prefsTime == 0 && externalPrefsTime > 0) {
                             // 内部无时间,外部替换内部
                             copyExternalToPrefs(mExternalPrefs, mPrefs);
-                            mPrefs = context.getSharedPreferences(spName, 0);
+                            mPrefs = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
                         }else if (externalPrefsTime == 0 && prefsTime > 0) {
                             // 外部无时间,内部替换外部
                             copyPrefsToExternal(mPrefs, mExternalPrefs);
-                            mExternalPrefs = mExternalStorage.getPrefsFile(spName, 0);
+                            mExternalPrefs = mExternalStorage.getPrefsFile(spName, Context.MODE_PRIVATE);
                         }else if (prefsTime == externalPrefsTime) {
                             // 内部时间和外部时间相同，外部用内部的数据
                             copyPrefsToExternal(mPrefs, mExternalPrefs);
-                            mExternalPrefs = mExternalStorage.getPrefsFile(spName, 0);
+                            mExternalPrefs = mExternalStorage.getPrefsFile(spName, Context.MODE_PRIVATE);
                         }
                     }
                 } catch (Exception e) {
@@ -195,7 +195,7 @@ public class c {
 
             // mkdirs() can fail silently. A dir that does not exist is still returned, and the
             // error then shows up when its files are written.
-            dir = new File(String.format("%s", verPath));
+            dir = new File(verPath.toString());
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -221,26 +221,20 @@ public class c {
         // survive.
         editor.clear();
 
-        String encr;
         Map<String, ?> srcAll = src.getAll();
         Set<String> srcKeys = srcAll.keySet();
         for (String k : srcKeys) {
             Object obj = srcAll.get(k);
             if (obj instanceof String) {
-                encr = (String)obj;
-                editor.putString(k, encr);
+                editor.putString(k, (String)obj);
             } else if (obj instanceof Integer) {
-                int v = (Integer)obj;
-                editor.putInt(k, v);
+                editor.putInt(k, (Integer)obj);
             } else if (obj instanceof Long) {
-                long v = (Long)obj;
-                editor.putLong(k, v);
+                editor.putLong(k, (Long)obj);
             } else if (obj instanceof Float) {
-                float v = (Float)obj;
-                editor.putFloat(k, v);
+                editor.putFloat(k, (Float)obj);
             } else if (obj instanceof Boolean) {
-                boolean v = (Boolean)obj;
-                editor.putBoolean(k, v);
+                editor.putBoolean(k, (Boolean)obj);
             }
         }
 
@@ -261,24 +255,18 @@ public class c {
         Map<String, ?> srcAll = src.getAll();
         Set<String> srcKeys = srcAll.keySet();
 
-        String encr;
         for (String k : srcKeys) {
             Object obj = srcAll.get(k);
             if (obj instanceof String) {
-                encr = (String)obj;
-                editor.putString(k, encr);
+                editor.putString(k, (String)obj);
             } else if (obj instanceof Integer) {
-                int v = (Integer)obj;
-                editor.putInt(k, v);
+                editor.putInt(k, (Integer)obj);
             } else if (obj instanceof Long) {
-                long v = (Long)obj;
-                editor.putLong(k, v);
+                editor.putLong(k, (Long)obj);
             } else if (obj instanceof Float) {
-                float v = (Float)obj;
-                editor.putFloat(k, v);
+                editor.putFloat(k, (Float)obj);
             } else if (obj instanceof Boolean) {
-                boolean v = (Boolean)obj;
-                editor.putBoolean(k, v);
+                editor.putBoolean(k, (Boolean)obj);
             }
         }
         editor.commit();
@@ -320,16 +308,13 @@ public class c {
         if (StringUtils.isEmpty(key) || key.equals("t")) {
             return;
         }
-        String encrKey = key;
-        String encrContent = v;
-
         prepareEditors();
         if (mEditor != null) {
-            mEditor.putString(encrKey, encrContent);
+            mEditor.putString(key, v);
         }
 
         if (mExternalEditor != null) {
-            mExternalEditor.putString(encrKey, encrContent);
+            mExternalEditor.putString(key, v);
         }
     }
 
@@ -339,13 +324,12 @@ public class c {
         if (StringUtils.isEmpty(key) || key.equals("t")) {
             return;
         }
-        String encrKey = key;
         prepareEditors();
         if (mEditor != null) {
-            mEditor.remove(encrKey);
+            mEditor.remove(key);
         }
         if (mExternalEditor != null) {
-            mExternalEditor.remove(encrKey);
+            mExternalEditor.remove(key);
         }
     }
 
@@ -370,7 +354,7 @@ public class c {
         }
         if (mPrefs != null && mContext != null) {
             // Reopened so that getString reads what was just committed.
-            mPrefs = mContext.getSharedPreferences(mSpName, 0);
+            mPrefs = mContext.getSharedPreferences(mSpName, Context.MODE_PRIVATE);
         }
 
         String sdcardState = null;
@@ -391,7 +375,7 @@ public class c {
             if (mExternalPrefs == null) {
                 PrefsDir externalStorage = openExternalStorage(mDirName);
                 if (externalStorage != null) {
-                    mExternalPrefs = externalStorage.getPrefsFile(mSpName, 0);
+                    mExternalPrefs = externalStorage.getPrefsFile(mSpName, Context.MODE_PRIVATE);
                     // 判断用哪个的时间标记为准
                     if (!mUseSecondTimestamp) {
                     	copyPrefsToExternal(mPrefs, mExternalPrefs);
@@ -415,7 +399,7 @@ public class c {
         if (sdcardState.equals(Environment.MEDIA_MOUNTED) || (sdcardState.equals(Environment.MEDIA_MOUNTED_READ_ONLY) && mExternalPrefs != null)) {
             try {
                 if (mExternalStorage != null) {
-                    mExternalPrefs = mExternalStorage.getPrefsFile(mSpName, 0);
+                    mExternalPrefs = mExternalStorage.getPrefsFile(mSpName, Context.MODE_PRIVATE);
                 }
             } catch (Exception e) {
 
@@ -431,9 +415,8 @@ public class c {
         // value is empty, and "" is returned if neither has one.
         sync();
 
-        String _key = key;
         if (mPrefs != null) {
-            String str = mPrefs.getString(_key, "");
+            String str = mPrefs.getString(key, "");
             if (!StringUtils.isEmpty(str)) {
                 return str;
             }
@@ -441,7 +424,7 @@ public class c {
 
         String str = "";
         if (mExternalPrefs != null) {
-            str = mExternalPrefs.getString(_key, "");
+            str = mExternalPrefs.getString(key, "");
         }
         return str;
     }
