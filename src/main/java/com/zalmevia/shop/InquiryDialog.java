@@ -54,12 +54,12 @@ public class InquiryDialog extends Dialog {
     }
 
     private void initView() {
-        titleTv = (TextView) findViewById(R.id.title);
-        messageTv = (TextView) findViewById(R.id.message);
-        yes = (Button) findViewById(R.id.yes);
-        no = (Button) findViewById(R.id.no);
+        titleTv = findViewById(R.id.title);
+        messageTv = findViewById(R.id.message);
+        yes = findViewById(R.id.yes);
+        no = findViewById(R.id.no);
         line = findViewById(R.id.line);
-        rel_layout = (RelativeLayout)findViewById(R.id.rel_layout);
+        rel_layout = findViewById(R.id.rel_layout);
     }
 
     private void initData() {

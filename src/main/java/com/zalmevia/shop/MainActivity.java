@@ -146,14 +146,14 @@ public class MainActivity extends BaseActivity {
     }
 
     private void findId() {
-        llNo = (LinearLayout) findViewById(R.id.ll_network);
-        tvRefresh = (TextView) findViewById(R.id.tv_reflash);
-        swipe_refresh = (X5SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        llNo = findViewById(R.id.ll_network);
+        tvRefresh = findViewById(R.id.tv_reflash);
+        swipe_refresh = findViewById(R.id.swipe_refresh);
         swipe_refresh.setColorSchemeResources(R.color.holo_blue_light,
                 R.color.holo_green_light,
                 R.color.holo_purple,
                 R.color.holo_red_light);
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);
         try {
