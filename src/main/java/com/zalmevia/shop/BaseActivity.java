@@ -76,12 +76,12 @@ public class BaseActivity extends FragmentActivity {
     public void setStatusBar(boolean isDark) {
         Window window = getWindow();
         // API 21 is excluded here and handled in its own branch. Below 19, nothing is changed.
-        if (Build.VERSION.SDK_INT >= 19&&Build.VERSION.SDK_INT!=21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT&&Build.VERSION.SDK_INT!=Build.VERSION_CODES.LOLLIPOP) {
             if (isDark) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             }
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        } else if (Build.VERSION.SDK_INT == 21) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

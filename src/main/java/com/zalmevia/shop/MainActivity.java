@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity {
         settings.setJavaScriptEnabled(true);// 可用JS
         settings.setDefaultTextEncodingName("utf-8");//设置编码格式
         settings.setAppCacheEnabled(true);//设置是否启用缓存
-        settings.setCacheMode(0);
+        settings.setCacheMode(WebSettings.LOAD_NORMAL);
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -269,8 +269,8 @@ public class MainActivity extends BaseActivity {
         settings.setBlockNetworkImage(false);                         //允许加载网络图片
         mWebView.requestFocus();
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);//ScrollBar 不占空间
-        if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(0);//允许https页面加载http内容
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//允许https页面加载http内容
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         } else {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -887,7 +887,7 @@ public class MainActivity extends BaseActivity {
             //设置请求方式
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.connect();// 连接
-            if (httpURLConnection.getResponseCode()==200){
+            if (httpURLConnection.getResponseCode()==HttpURLConnection.HTTP_OK){
                 InputStream inputStream = httpURLConnection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
