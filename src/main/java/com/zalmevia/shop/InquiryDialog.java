@@ -133,8 +133,8 @@ public class InquiryDialog extends Dialog {
         return this;
     }
 
-    public InquiryDialog setCustomView(View View) {
-        this.customView = View;
+    public InquiryDialog setCustomView(View view) {
+        this.customView = view;
         return this;
     }
 

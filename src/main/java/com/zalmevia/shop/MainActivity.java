@@ -739,8 +739,7 @@ public class MainActivity extends BaseActivity {
                 String stringA = "appid=YOUR_WECHAT_APP_ID&noncestr="+request.nonceStr+"&package=" + request.packageValue + "&partnerid=" + request.partnerId + "&prepayid=" + request.prepayId + "&timestamp=" + request.timeStamp;
 
                 String stringSignTemp = stringA + "&key=YOUR_WECHAT_PAY_KEY";
-                String appSign =Utils.MD5encrypt(stringSignTemp);
-                request.sign = appSign;
+                request.sign = Utils.MD5encrypt(stringSignTemp);
                 msgApi.registerApp("YOUR_WECHAT_APP_ID");
                 msgApi.sendReq(request);
             } else {
@@ -795,7 +794,7 @@ public class MainActivity extends BaseActivity {
     };
     private void share(String strUrl){
         String describe = Uri.parse(strUrl).getQueryParameter("title");  //分享描述
-        String img = (Uri.parse(strUrl).getQueryParameter("img"));  //分享图片
+        String img = Uri.parse(strUrl).getQueryParameter("img");  //分享图片
         String url = Uri.parse(strUrl).getQueryParameter("url");
         Log.e("strUrl==",strUrl);
         Log.e("describe==",String.valueOf(describe));
@@ -825,7 +824,7 @@ public class MainActivity extends BaseActivity {
 
             imageStorageDir.mkdirs();
         }
-        File file = new File(imageStorageDir + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
+        File file = new File(imageStorageDir + File.separator + "IMG_" + System.currentTimeMillis() + ".jpg");
         imageUri = Uri.fromFile(file);
 
         final List<Intent> cameraIntents = new ArrayList<Intent>();

@@ -97,8 +97,7 @@ public class MyReceiver extends BroadcastReceiver {
     }
     //App是否在运行的任务中
     public boolean isRun(Context context,String MY_PKG_NAME){
-        ActivityManager mActivityManager = null;
-        mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> mActivityManagers = mActivityManager.getRunningTasks(100);
         boolean isRun=false;
 

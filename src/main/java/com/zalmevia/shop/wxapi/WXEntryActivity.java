@@ -208,8 +208,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 	private String getUserInfoUrl(String access_token, String openid) {
 		GetUserInfo  =  GetUserInfo.replace("ACCESS_TOKEN", urlEnodeUTF8(access_token));
 		GetUserInfo  =  GetUserInfo.replace("OPENID",urlEnodeUTF8(openid));
-		String result=GetUserInfo;
-		return result;
+		return GetUserInfo;
 	}
 	private String urlEnodeUTF8(String value) {
 		String result=value;
