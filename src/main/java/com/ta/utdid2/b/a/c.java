@@ -3,8 +3,7 @@ package com.ta.utdid2.b.a;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
-
-import com.ta.utdid2.a.a.StringUtils;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.util.Map;
@@ -72,7 +71,7 @@ public class c {
             e.printStackTrace();
         }
 
-        if (StringUtils.isEmpty(sdcardState)) {
+        if (TextUtils.isEmpty(sdcardState)) {
             mExternalWritable = false;
             mExternalMounted = false;
         } else {
@@ -90,7 +89,7 @@ public class c {
 
         // A read-only mount still opens the external copy so it can be read. Writes to it are
         // gated later by mExternalWritable.
-        if ((mExternalMounted || mExternalWritable) && context != null && !StringUtils.isEmpty(dirName)) {
+        if ((mExternalMounted || mExternalWritable) && context != null && !TextUtils.isEmpty(dirName)) {
             mExternalStorage = openExternalStorage(dirName);
             if (mExternalStorage != null) {
                 try {
@@ -273,8 +272,8 @@ public class c {
     }
 
     /**
-     * When hasFileChanged() reports false, commit() runs. Any edit still pending on either side is therefore
-     * flushed before a read or a new edit.
+     * When hasFileChanged() reports false, commit() runs. Any edit still pending on either side
+     * is therefore flushed before a read or a new edit.
      */
     private boolean sync() {
         boolean changed = false;
@@ -305,7 +304,7 @@ public class c {
     public void putString(String key, String v) {
         // "t" is reserved for the sync timestamp and cannot be set by callers. An empty key is
         // ignored.
-        if (StringUtils.isEmpty(key) || key.equals("t")) {
+        if (TextUtils.isEmpty(key) || key.equals("t")) {
             return;
         }
         prepareEditors();
@@ -321,7 +320,7 @@ public class c {
     // 根据key删除键值对数据
     public void remove(String key) {
         // The same reserved-key rule applies as in putString.
-        if (StringUtils.isEmpty(key) || key.equals("t")) {
+        if (TextUtils.isEmpty(key) || key.equals("t")) {
             return;
         }
         prepareEditors();
@@ -364,7 +363,7 @@ public class c {
             e.printStackTrace();
         }
 
-        if (StringUtils.isEmpty(sdcardState)) {
+        if (TextUtils.isEmpty(sdcardState)) {
             return ret;
         }
 
@@ -417,7 +416,7 @@ public class c {
 
         if (mPrefs != null) {
             String str = mPrefs.getString(key, "");
-            if (!StringUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(str)) {
                 return str;
             }
         }
